@@ -259,8 +259,8 @@ public class FourierFFT extends JApplet implements Runnable{
 	// データの読み込み（ランダムに配列f[i]に値を代入）
 	public void  dataIN() {
 		System.out.println("+++dataIN+++ N ="+N);
-		java.util.Random rev = new java.util.Random();
-		rev.setSeed(new java.util.Date().getTime());
+		Random rev = new Random();
+		rev.setSeed(new Date().getTime());
 		int m = 5;
 		if( rbD2.isSelected() ){ m=10; }
 		double dp = 1;
@@ -604,7 +604,7 @@ public class FourierFFT extends JApplet implements Runnable{
 		while(true){
 			try { th1.sleep(100); } catch(InterruptedException e){};
 			if(runFlag==1){
-				long t1 = new java.util.Date().getTime();
+				long t1 = new Date().getTime();
 				lab3v.setText("　"+df3.format( (double)(t1-t0)/1000));
 			}
 			repaint();
@@ -615,11 +615,11 @@ public class FourierFFT extends JApplet implements Runnable{
 		stopFlag = 0;
 		runFlag  = 1;
 		// **** 計算処理 ****
-		t0 = new java.util.Date().getTime();
+		t0 = new Date().getTime();
 		calc();
 		if( stopFlag==0 ){ 
 			runFlag = 2;
-			long t1 = new java.util.Date().getTime();
+			long t1 = new Date().getTime();
 			lab3v.setText("　"+df3.format( (double)(t1-t0)/1000));
 			setFourier();
 		}

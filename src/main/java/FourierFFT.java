@@ -227,7 +227,7 @@ public class FourierFFT extends JApplet implements Runnable{
 		else{						// **********高速フーリェ変換**********
 			double R[]   	= new double[N];
 			double Im[]  	= new double[N];
-			double Imner[]  = new double[N];
+			double fi1[]  = new double[N];
 			// フーリェ変換
 			int n=N,aa=0;
 			while(n!=1){
@@ -242,7 +242,7 @@ public class FourierFFT extends JApplet implements Runnable{
 			if(M > 0) {
 				bit_reverse(N,M,aa,Fr,Fi,R,Im);
 
-				ifft(N,aa,R,Im,f1,Imner);
+				ifft(N,aa,R,Im,f1,fi1);
 			}
 
 		}
@@ -259,15 +259,15 @@ public class FourierFFT extends JApplet implements Runnable{
 	// データの読み込み（ランダムに配列f[i]に値を代入）
 	public void  dataIN() {
 		System.out.println("+++dataIN+++ N ="+N);
-		Random rev = new Random();
-		rev.setSeed(new Date().getTime());
+		Random random = new Random();
+		random.setSeed(new Date().getTime());
 		int m = 5;
 		if( rbD2.isSelected() ){ m=10; }
 		double dp = 1;
 		if( rbD2.isSelected() ){ dp=0.5; }
 		for(int i=0; i<N; i++){
 			double p = 1.0 - (double)i/N * dp;
-			f0[i] = (int)( 100 * Math.sin( 2*Math.PI*i*m/N ) * rev.nextDouble()* p );
+			f0[i] = (int)( 100 * Math.sin( 2*Math.PI*i*m/N ) * random.nextDouble()* p );
 		}
 		fmax = 100;
 		repaint();
@@ -439,15 +439,15 @@ public class FourierFFT extends JApplet implements Runnable{
 	public void  idft(int N, int M, double out[], double real[], double imag[]) {
 		System.out.println("+++ idft +++ N="+N+"  M="+M);
 		for(int i=0; i<N; i++){
-			double iin=0;
+			double real0=0;
 			double imag0=0;
 			double t=2*Math.PI*i/N;
 			for (int j=0; j<N; j++){
 				int M2 = M/2;
 				if( j<=M2 || j>=N-M2 )
-				iin += real[j] * Math.cos( t * j ) - imag[j] * Math.sin( t * j );
+				real0 += real[j] * Math.cos( t * j ) - imag[j] * Math.sin( t * j );
 			}
-			out[i] = iin/N;
+			out[i] = real0/N;
 			if( stopFlag==1 ) return;
 		}
 		System.out.println("--- idft ---");

@@ -381,8 +381,8 @@ public class FourierFFT extends JApplet implements Runnable{
 		}
 	// 今回使用したRnとImnを実数部と虚数部に代入する。
 	for(int i=0;i<n;i++){
-		real[i]=Rn[i]/(double)n;
-		img[i]=Imn[i]/(double)n;
+		real[i]=Rn[i]/n;
+		img[i]=Imn[i]/n;
 	}
 	System.out.println("--- ifft ---");
 	return 0;
@@ -440,7 +440,6 @@ public class FourierFFT extends JApplet implements Runnable{
 		System.out.println("+++ idft +++ N="+N+"  M="+M);
 		for(int i=0; i<N; i++){
 			double real0=0;
-			double imag0=0;
 			double t=2*Math.PI*i/N;
 			for (int j=0; j<N; j++){
 				int M2 = M/2;

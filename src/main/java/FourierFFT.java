@@ -647,7 +647,7 @@ public class FourierFFT extends JApplet implements Runnable{
 	}
 	
 	public void  setBF1(JLabel l){
-		l.setBorder(BorderFactory.createLineBorder(Color.GREEN, 1));
+		l.setBorder(border1);
 		l.setForeground(Color.BLUE);
 	}
 	// 動作中はfalse, 待機中はtrue
